@@ -1,0 +1,73 @@
+package com.cyvarel.achievement;
+
+import android.util.Log;
+
+import com.picovr.achievement.bean.AchievementError;
+import com.picovr.achievement.bean.AchievementUpdate;
+import com.picovr.achievement.bean.MessageType;
+import com.picovr.achievement.utils.HttpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports the result of adding to a count achievement as one AddCount message.
+ */
+final class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
+    private long requestId;
+
+    AddCountCallback(long id) {
+        requestId = id;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        Log.i("AchievementAPI", "addcount success");
+        // an empty body cannot be parsed, report it as a json error
+        if(response == null || response.trim().equals("")) {
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_AddCount);
+            return;
+        }
+        JSONObject json = null;
+
+        try {
+            // A parsed body lacking "just_unlocked" or "api_name" is only logged and queues
+            // nothing for this request.
+            json = new JSONObject(response);
+            AchievementUpdate update = new AchievementUpdate();
+            update.setHandleType(MessageType.pvrMessage_Achievements_AddCount);
+            update.setId(requestId);
+            update.setMessage_IsError(false);
+            update.setJustUnlocked(json.getBoolean("just_unlocked"));
+            update.setName(json.getString("api_name"));
+            AchievementAPI.add(update);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onError(String response, int httpCode) {
+        Log.i("AchievementAPI", "addcount error" + httpCode);
+        AchievementError errorAchi = new AchievementError();
+        errorAchi.setHandleType(MessageType.pvrMessage_Achievements_AddCount);
+        errorAchi.setId(AddCountCallback.this.requestId);
+        errorAchi.setMessage_IsError(true);
+        errorAchi.setCode(0);
+        errorAchi.setHttpCode(httpCode);
+
+        try {
+            if(response != null) {
+                JSONObject errorJson = new JSONObject(response);
+                if(errorJson.has("msg")) {
+                    errorAchi.setMessage(errorJson.getString("msg"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        AchievementAPI.add(errorAchi);
+    }
+}

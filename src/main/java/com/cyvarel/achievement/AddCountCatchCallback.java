@@ -1,0 +1,34 @@
+package com.cyvarel.achievement;
+
+import android.util.Log;
+
+import com.picovr.achievement.utils.HttpUtils;
+
+import org.json.JSONArray;
+
+/**
+ * Continues the cached add-count handling once a replay succeeds, handing the same array and key
+ * to getCatch.
+ */
+final class AddCountCatchCallback implements HttpUtils.HttpCallbackStringListener {
+    private JSONArray cachedArray;
+    private String cacheKey;
+
+    AddCountCatchCallback(JSONArray cachedArray, String cacheKey) {
+        this.cachedArray = cachedArray;
+        this.cacheKey = cacheKey;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        Log.i("AchievementAPI", "add catch count success");
+        // Uses the current AchievementAPI.openId at callback time, not the value when the request
+        // was made.
+        AchievementAPI.getCatch(AddCountCatchCallback.this.cachedArray, AchievementAPI.openId, AddCountCatchCallback.this.cacheKey, "AddCount");
+    }
+
+    @Override
+    public final void onError(String response, int httpCode) {
+        Log.i("AchievementAPI", "add catch count failed");
+    }
+}

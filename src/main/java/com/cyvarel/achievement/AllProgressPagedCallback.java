@@ -1,0 +1,113 @@
+package com.cyvarel.achievement;
+
+import com.picovr.achievement.bean.AchievementError;
+import com.picovr.achievement.bean.AchievementProgress;
+import com.picovr.achievement.bean.AchievementProgressArray;
+import com.picovr.achievement.bean.MessageType;
+import com.picovr.achievement.utils.CommonUtil;
+import com.picovr.achievement.utils.HttpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same parsing as AllProgressCallback, posting under the GetAllProgress type for one page of
+ * progress results.
+ */
+final class AllProgressPagedCallback implements HttpUtils.HttpCallbackStringListener {
+    private long requestId;
+
+    AllProgressPagedCallback(long id) {
+        requestId = id;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        AchievementProgressArray achilist = new AchievementProgressArray();
+        List<AchievementProgress> proList = new ArrayList();
+
+        try {
+            JSONObject json = new JSONObject(response);
+            // Only "data" is required; a missing key throws and becomes a json error for this
+            // request.
+            JSONArray data = json.getJSONArray("data");
+            achilist.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
+            achilist.setId(requestId);
+            achilist.setMessage_IsError(false);
+
+            for(int i = 0; i < data.length(); ++i) {
+                JSONObject obj = data.getJSONObject(i);
+                AchievementProgress pro = new AchievementProgress();
+                // Every progress field is optional, so an entry with none of them still yields an
+                // empty progress object.
+                if(obj.has("count_progress")) {
+                    pro.setCount_progress(obj.getInt("count_progress"));
+                }
+
+                if(obj.has("api_name")) {
+                    pro.setName(obj.getString("api_name"));
+                }
+
+                if(obj.has("is_unlocked")) {
+                    pro.setIsUnlocked(obj.getBoolean("is_unlocked"));
+                }
+
+                if(obj.has("unlock_time")) {
+                    pro.setUnlockTime(obj.getString("unlock_time"));
+                }
+
+                if(obj.has("bitfield_progress")) {
+                    pro.setBitfield_progress(obj.getString("bitfield_progress"));
+                }
+
+                proList.add(pro);
+            }
+
+            // A present but empty "_next_url" is treated as no further page.
+            if(json.has("_next_url") && !CommonUtil.isNull(json.getString("_next_url"))) {
+                achilist.setHasNextPage(true);
+            } else {
+                achilist.setHasNextPage(false);
+            }
+
+            // The url is stored whenever the key exists, even if empty.
+            if(json.has("_next_url")) {
+                achilist.setNextUrl(json.getString("_next_url"));
+            }
+
+            achilist.setAchilist(proList);
+            AchievementAPI.add(achilist);
+        } catch (JSONException e) {
+            AchievementAPI.jsonerror(AllProgressPagedCallback.this.requestId, MessageType.pvrMessage_Achievements_GetAllProgress);
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onError(String response, int httpCode) {
+        AchievementError errorAchi = new AchievementError();
+        errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
+        errorAchi.setId(AllProgressPagedCallback.this.requestId);
+        errorAchi.setMessage_IsError(true);
+        errorAchi.setCode(0);
+        errorAchi.setHttpCode(httpCode);
+
+        try {
+            if(response != null) {
+                JSONObject errorJson = new JSONObject(response);
+                if(errorJson.has("msg")) {
+                    errorAchi.setMessage(errorJson.getString("msg"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        AchievementAPI.add(errorAchi);
+    }
+}

@@ -1,0 +1,21 @@
+package com.cyvarel.achievement;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.cyvarel.achievenment.R;
+
+/**
+ * Demo activity: runs init and then a definitions request with fixed sample values.
+ */
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // The context is passed directly because registerNetwork is never called here.
+        AchievementAPI.init("11111", "22222", MainActivity.this);
+        AchievementAPI.pvr_Achievements_GetAllDefinitions("1", MainActivity.this);
+    }
+}

@@ -1,0 +1,67 @@
+package com.cyvarel.achievement;
+
+import com.picovr.achievement.bean.AchievementError;
+import com.picovr.achievement.bean.AchievementUpdate;
+import com.picovr.achievement.bean.MessageType;
+import com.picovr.achievement.utils.HttpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports the result of unlocking one achievement as a single Unlock message.
+ */
+final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
+    private long requestId;
+
+    UnlockCallback(long id) {
+        requestId = id;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        // an empty body cannot be parsed, report it as a json error
+        if(response == null || response.trim().equals("")) {
+            AchievementAPI.jsonerror(UnlockCallback.this.requestId, MessageType.pvrMessage_Achievements_Unlock);
+            return;
+        }
+        try {
+            // A body that parses but lacks "just_unlocked" or "api_name" is only logged here and
+            // queues no message for this request.
+            JSONObject json = new JSONObject(response);
+            AchievementUpdate temp1 = new AchievementUpdate();
+            temp1.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
+            temp1.setId(UnlockCallback.this.requestId);
+            temp1.setMessage_IsError(false);
+            temp1.setJustUnlocked(json.getBoolean("just_unlocked"));
+            temp1.setName(json.getString("api_name"));
+            AchievementAPI.add(temp1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onError(String response, int httpCode) {
+        AchievementError errorAchi = new AchievementError();
+        errorAchi.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
+        errorAchi.setId(UnlockCallback.this.requestId);
+        errorAchi.setMessage_IsError(true);
+        errorAchi.setCode(0);
+        errorAchi.setHttpCode(httpCode);
+
+        try {
+            if(response != null) {
+                JSONObject errorJson = new JSONObject(response);
+                if(errorJson.has("msg")) {
+                    errorAchi.setMessage(errorJson.getString("msg"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        AchievementAPI.add(errorAchi);
+    }
+}
