@@ -210,8 +210,7 @@ public class AchievementAPI {
             return requestID;
         }
         // Builds a JSON-like list, for example ["a","b"] gives api_names=["a","b"]. The names are
-        // not escaped or URL-encoded. With an empty array the bracket is never closed, so the
-        // query becomes "api_names=[".
+        // not escaped or URL-encoded. An empty array gives "api_names=[]".
         String param = "api_names=[";
         if (arrayOfAchievemnts.length > 0) {
 
@@ -222,6 +221,8 @@ public class AchievementAPI {
                     param += "\"" + arrayOfAchievemnts[i] + "\",";
                 }
             }
+        } else {
+            param += "]";
         }
         // Refreshes baseUrl from the server config, so this call works without registerNetwork as
         // long as a context is given.
@@ -412,7 +413,7 @@ public class AchievementAPI {
                 app_id = app_id.trim();
             HttpUtils.doGetAsyn(baseUrl + "/pps/achievement/get_all_definitions" +
                             "?app_id=" + app_id + "&language_code=" + CommonUtil.getLocalLanguage(),
-                    new GetAllDefinitionsCallback(requestID));
+                    new AllDefinitionsCallback(requestID));
         } else {
             AchievementError e = new AchievementError();
             e.setHandleType(MessageType.pvrMessage_Achievements_GetAllDefinitions);

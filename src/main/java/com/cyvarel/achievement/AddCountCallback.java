@@ -11,13 +11,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports the result of adding to a count achievement as one AddCount message.
+ * Reports the result of adding to a count achievement as one AddCount message; AddFieldsCallback
+ * reports under its own type.
  */
-final class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
+class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
     private long requestId;
+    private final MessageType messageType;
 
     AddCountCallback(long id) {
+        this(id, MessageType.pvrMessage_Achievements_AddCount);
+    }
+
+    AddCountCallback(long id, MessageType type) {
         requestId = id;
+        messageType = type;
     }
 
     @Override
@@ -25,7 +32,7 @@ final class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
         Log.i("AchievementAPI", "addcount success");
         // an empty body cannot be parsed, report it as a json error
         if(response == null || response.trim().equals("")) {
-            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_AddCount);
+            AchievementAPI.jsonerror(requestId, messageType);
             return;
         }
         JSONObject json = null;
@@ -35,7 +42,7 @@ final class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
             // nothing for this request.
             json = new JSONObject(response);
             AchievementUpdate update = new AchievementUpdate();
-            update.setHandleType(MessageType.pvrMessage_Achievements_AddCount);
+            update.setHandleType(messageType);
             update.setId(requestId);
             update.setMessage_IsError(false);
             update.setJustUnlocked(json.getBoolean("just_unlocked"));
@@ -51,7 +58,7 @@ final class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
     public final void onError(String response, int httpCode) {
         Log.i("AchievementAPI", "addcount error" + httpCode);
         AchievementError errorAchi = new AchievementError();
-        errorAchi.setHandleType(MessageType.pvrMessage_Achievements_AddCount);
+        errorAchi.setHandleType(messageType);
         errorAchi.setId(AddCountCallback.this.requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);

@@ -8,15 +8,21 @@ import org.json.JSONArray;
 
 /**
  * Continues the cached add-count handling once a replay succeeds, handing the same array and key
- * to getCatch.
+ * to getCatch; AddFieldsCatchCallback does the same for its own cache type.
  */
-final class AddCountCatchCallback implements HttpUtils.HttpCallbackStringListener {
+class AddCountCatchCallback implements HttpUtils.HttpCallbackStringListener {
     private JSONArray cachedArray;
     private String cacheKey;
+    private final String cacheType;
 
     AddCountCatchCallback(JSONArray cachedArray, String cacheKey) {
+        this(cachedArray, cacheKey, "AddCount");
+    }
+
+    AddCountCatchCallback(JSONArray cachedArray, String cacheKey, String cacheType) {
         this.cachedArray = cachedArray;
         this.cacheKey = cacheKey;
+        this.cacheType = cacheType;
     }
 
     @Override
@@ -24,7 +30,7 @@ final class AddCountCatchCallback implements HttpUtils.HttpCallbackStringListene
         Log.i("AchievementAPI", "add catch count success");
         // Uses the current AchievementAPI.openId at callback time, not the value when the request
         // was made.
-        AchievementAPI.getCatch(AddCountCatchCallback.this.cachedArray, AchievementAPI.openId, AddCountCatchCallback.this.cacheKey, "AddCount");
+        AchievementAPI.getCatch(AddCountCatchCallback.this.cachedArray, AchievementAPI.openId, AddCountCatchCallback.this.cacheKey, cacheType);
     }
 
     @Override

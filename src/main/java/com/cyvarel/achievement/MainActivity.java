@@ -6,7 +6,8 @@ import android.os.Bundle;
 import com.cyvarel.achievenment.R;
 
 /**
- * Demo activity: runs init and then a definitions request with fixed sample values.
+ * Demo activity: registers the network watch, runs init and then a definitions request with fixed
+ * sample values.
  */
 public class MainActivity extends Activity {
 
@@ -14,8 +15,15 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // The context is passed directly because registerNetwork is never called here.
+        // registerNetwork loads the service URL that init checks and watches the network.
+        AchievementAPI.registerNetwork(MainActivity.this);
         AchievementAPI.init("11111", "22222", MainActivity.this);
         AchievementAPI.pvr_Achievements_GetAllDefinitions("1", MainActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AchievementAPI.unregisterNetwork();
+        super.onDestroy();
     }
 }
