@@ -191,7 +191,7 @@ public class AchievementAPITest {
         AchievementDefinitionArray page = (AchievementDefinitionArray) got.get(MessageType.pvrMessage_Achievements_GetAllDefinitions);
         assertEquals(2, page.getAchilist().size());
         assertTrue(sent("POST " + VERIFY, 1).get(0).contains("access_token=11111"));
-        assertTrue(sent("GET /pps/achievement/get_all_definitions?app_id=1&", 1).size() == 1);
+        assertEquals(1, sent("GET /pps/achievement/get_all_definitions?app_id=1&", 1).size());
     }
 
     @Test
