@@ -16,6 +16,7 @@ import com.picovr.achievement.utils.SharedPrefUtil;
 import com.picovr.initserver.jar.InitServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +37,9 @@ import org.json.JSONObject;
 public class AchievementAPI {
     /**
      * Queue of finished results, oldest first. It is filled by DelayedMessageEnqueueTask on
-     * executor threads and drained by pvr_PopMessage; the list itself is not synchronized.
+     * the executor thread and drained by pvr_PopMessage; the list is synchronized.
      */
-    public static List handleList = new ArrayList();
+    public static List handleList = Collections.synchronizedList(new ArrayList());
 
     private static Context appContext = null;
     public static final int PARAM_INVALIDE = -1;
@@ -47,8 +48,8 @@ public class AchievementAPI {
     public static final int NETWORK_OK = 0;
 
     /**
-     * Fair lock around add(). It only orders the hand-off to the executor, not the later insert
-     * into handleList.
+     * Fair lock around add(). It orders the hand-off to the single-thread executor, which keeps
+     * that order when it inserts into handleList.
      */
     private static ReentrantLock messageLock = new ReentrantLock(true);
 
@@ -57,8 +58,9 @@ public class AchievementAPI {
     private static NetWorkStateReceiver networkReceiver = null;
 
     private static ExecutorService executor = Executors
-            .newCachedThreadPool();
+            .newSingleThreadExecutor();
     private static boolean networkRegistered = false;
+    private static Context receiverContext = null;
     private static String baseUrl = "";
     private static SharedPrefUtil prefUtil = null;
     static String openId = "";
@@ -71,21 +73,23 @@ public class AchievementAPI {
 
     /**
      * Returns the oldest queued result and removes it, or null when nothing is waiting. The get
-     * and remove are not atomic with the enqueue threads.
+     * and remove hold the list's lock, so they are atomic with the enqueue thread.
      */
     public static PvrMessage pvr_PopMessage() {
         PvrMessage poped = null;
-        if (handleList.size() > 0) {
-            poped = (PvrMessage) handleList.get(0);
-            handleList.remove(0);
+        synchronized (handleList) {
+            if (handleList.size() > 0) {
+                poped = (PvrMessage) handleList.get(0);
+                handleList.remove(0);
+            }
         }
         return poped;
     }
 
     /**
      * The first non-null context becomes appContext and is kept afterwards. Each call with a
-     * context reloads the server URL and registers the receiver again, so repeated calls add more
-     * registrations while unregisterNetwork removes only one.
+     * context reloads the server URL and moves the receiver to that context, so unregisterNetwork
+     * always removes the one registration.
      */
     public static void registerNetwork(Context c) {
         if (appContext == null && c != null)
@@ -102,7 +106,10 @@ public class AchievementAPI {
             baseUrl = InitServer.GetUrlWithSuffix("Achievement");
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            if (networkRegistered)
+                unregisterNetwork();
             c.registerReceiver(networkReceiver, mFilter);
+            receiverContext = c;
             networkReceiver.registerNetworkCallback(new NetworkRecoveryListener());
             networkRegistered = true;
             Log.i("AchievementAPI", "registerNetwork ");
@@ -117,7 +124,7 @@ public class AchievementAPI {
         if (appContext != null && networkRegistered) {
             Log.i("AchievementAPI", "unregisterNetwork ");
 
-            appContext.unregisterReceiver(networkReceiver);
+            receiverContext.unregisterReceiver(networkReceiver);
             networkRegistered = false;
         }
     }
@@ -581,7 +588,7 @@ public class AchievementAPI {
     }
 
     /**
-     * Messages are not queued directly; a task on the cached pool enqueues them, so a result can
+     * Messages are not queued directly; a task on the executor enqueues them, so a result can
      * show up in handleList after the call has returned.
      */
     public static void add(PvrMessage msg) {
@@ -634,7 +641,7 @@ public class AchievementAPI {
                         prefUtil.setValue("CATCH_KEY", jsonArray.toString());
                         break;
                     }
-                    Log.i("AchievementAPI", "jsonarray   " + jsonArray);
+                    Log.i("AchievementAPI", "jsonarray   " + jsonArray.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -653,7 +660,7 @@ public class AchievementAPI {
         // registerNetwork.
         if (CommonUtil.isNetworkAvailable(appContext)) {
             String catchStr = prefUtil.getValue("CATCH_KEY", "");
-            Log.i("AchievementAPI", "networkStateChanged: catch  " + catchStr + " access_token " + access_token);
+            Log.i("AchievementAPI", "networkStateChanged: catch");
             // Nothing is replayed without a current token and an openId, even for entries that
             // carry their own token.
             if (!CommonUtil.isNull(catchStr) && !CommonUtil.isNull(access_token)

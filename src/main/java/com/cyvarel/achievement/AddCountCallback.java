@@ -38,8 +38,8 @@ class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
         JSONObject json = null;
 
         try {
-            // A parsed body lacking "just_unlocked" or "api_name" is only logged and queues
-            // nothing for this request.
+            // A body that is not JSON or lacks "just_unlocked" or "api_name" is reported as a
+            // json error.
             json = new JSONObject(response);
             AchievementUpdate update = new AchievementUpdate();
             update.setHandleType(messageType);
@@ -49,6 +49,7 @@ class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
             update.setName(json.getString("api_name"));
             AchievementAPI.add(update);
         } catch (JSONException e) {
+            AchievementAPI.jsonerror(requestId, messageType);
             e.printStackTrace();
         }
 

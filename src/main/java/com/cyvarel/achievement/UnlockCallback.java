@@ -26,8 +26,8 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
             return;
         }
         try {
-            // A body that parses but lacks "just_unlocked" or "api_name" is only logged here and
-            // queues no message for this request.
+            // A body that is not JSON or lacks "just_unlocked" or "api_name" is reported as a
+            // json error.
             JSONObject json = new JSONObject(response);
             AchievementUpdate temp1 = new AchievementUpdate();
             temp1.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
@@ -37,6 +37,7 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
             temp1.setName(json.getString("api_name"));
             AchievementAPI.add(temp1);
         } catch (JSONException e) {
+            AchievementAPI.jsonerror(UnlockCallback.this.requestId, MessageType.pvrMessage_Achievements_Unlock);
             e.printStackTrace();
         }
 

@@ -49,7 +49,8 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
                 AchievementAPI.add(errorAchi);
             }
         } catch (JSONException e) {
-            // A missing or non-boolean "verify_result" is only logged and queues no message.
+            // A missing or non-boolean "verify_result" is reported as a json error.
+            AchievementAPI.jsonerror(VerifyTokenCallback.this.requestId, MessageType.pvrMessage_Achievements_verify_access_token);
             e.printStackTrace();
         }
 

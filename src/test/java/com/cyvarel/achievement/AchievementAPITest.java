@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The jobs of AchievementAPI against a fake service on a loopback port. The fake is a plain socket
@@ -341,6 +342,12 @@ public class AchievementAPITest {
         assertEquals(first, AchievementAPI.pvr_PopMessage().getId());
         assertEquals(second, AchievementAPI.pvr_PopMessage().getId());
         assertNull(AchievementAPI.pvr_PopMessage());
+
+        long[] burst = new long[20];
+        for (int i = 0; i < burst.length; i++)
+            burst[i] = AchievementAPI.init("t", "o", null);
+        for (long id : burst)
+            assertEquals(id, next().getId());
     }
 
     @Test
@@ -376,6 +383,8 @@ public class AchievementAPITest {
         for (int i = 0; i < 50 && !cache().equals("[]"); i++)
             Thread.sleep(20);
         assertEquals("[]", cache());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AchievementAPI"))
+            assertFalse(item.msg, item.msg.matches("(?s).*\\btok\\b.*"));
     }
 
     @Test
@@ -383,6 +392,15 @@ public class AchievementAPITest {
         signIn();
         answer("/pps/achievement/get_all_progress", 200, "{\"items\":[]}");
         AchievementError e = expectError(AchievementAPI.pvr_Achievements_GetAllProgress("tok"), MessageType.pvrMessage_Achievements_GetAllProgress);
+        assertEquals(10000, e.getHttpCode());
+        answer("/pps/achievement/add_count", 200, "{}");
+        e = expectError(AchievementAPI.pvr_Achievements_AddCount("a", 1, "tok"), MessageType.pvrMessage_Achievements_AddCount);
+        assertEquals(10000, e.getHttpCode());
+        answer("/pps/achievement/unlock", 200, "{\"api_name\":\"x\"}");
+        e = expectError(AchievementAPI.pvr_Achievements_Unlock("x", "tok"), MessageType.pvrMessage_Achievements_Unlock);
+        assertEquals(10000, e.getHttpCode());
+        answer(VERIFY, 200, "{\"verify_result\":\"maybe\"}");
+        e = expectError(AchievementAPI.init("tok", "open", ctx), MessageType.pvrMessage_Achievements_verify_access_token);
         assertEquals(10000, e.getHttpCode());
 
         answer("/pps/achievement/unlock", 404, "{\"msg\":\"unknown api_name\"}");
