@@ -60,7 +60,7 @@ class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
         Log.i("AchievementAPI", "addcount error" + httpCode);
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(messageType);
-        errorAchi.setId(AddCountCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

@@ -30,7 +30,7 @@ class AddCountCatchCallback implements HttpUtils.HttpCallbackStringListener {
         Log.i("AchievementAPI", "add catch count success");
         // Uses the current AchievementAPI.openId at callback time, not the value when the request
         // was made.
-        AchievementAPI.getCatch(AddCountCatchCallback.this.cachedArray, AchievementAPI.openId, AddCountCatchCallback.this.cacheKey, cacheType);
+        AchievementAPI.getCatch(cachedArray, AchievementAPI.openId, cacheKey, cacheType);
     }
 
     @Override

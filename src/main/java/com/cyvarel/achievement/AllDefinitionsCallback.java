@@ -32,14 +32,13 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
         // never a partial list.
         AchievementDefinitionArray achilist = new AchievementDefinitionArray();
         List<Achievement> listAchilist = new ArrayList();
-        String jsonData = response;
 
         try {
-            JSONObject json = new JSONObject(jsonData);
+            JSONObject json = new JSONObject(response);
             // A missing or non-array "data" throws, so the whole page is reported as a json error.
             JSONArray data = json.getJSONArray("data");
             achilist.setHandleType(MessageType.pvrMessage_Achievements_GetAllDefinitions);
-            achilist.setId(AllDefinitionsCallback.this.requestId);
+            achilist.setId(requestId);
             achilist.setMessage_IsError(false);
 
             for(int i = 0; i < data.length(); ++i) {
@@ -101,7 +100,7 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
             achilist.setAchilist(listAchilist);
             AchievementAPI.add(achilist);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(AllDefinitionsCallback.this.requestId, MessageType.pvrMessage_Achievements_GetAllDefinitions);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_GetAllDefinitions);
             e.printStackTrace();
         }
 
@@ -111,7 +110,7 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllDefinitions);
-        errorAchi.setId(AllDefinitionsCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

@@ -34,7 +34,7 @@ final class AllProgressCallback implements HttpUtils.HttpCallbackStringListener 
             // A missing "data" array fails the whole response as a json error.
             JSONArray data = json.getJSONArray("data");
             achilist.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
-            achilist.setId(AllProgressCallback.this.requestId);
+            achilist.setId(requestId);
             achilist.setMessage_IsError(false);
 
             for(int i = 0; i < data.length(); ++i) {
@@ -78,7 +78,7 @@ final class AllProgressCallback implements HttpUtils.HttpCallbackStringListener 
             achilist.setAchilist(proList);
             AchievementAPI.add(achilist);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(AllProgressCallback.this.requestId, MessageType.pvrMessage_Achievements_GetAllProgress);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_GetAllProgress);
             e.printStackTrace();
         }
 
@@ -88,7 +88,7 @@ final class AllProgressCallback implements HttpUtils.HttpCallbackStringListener 
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
-        errorAchi.setId(AllProgressCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

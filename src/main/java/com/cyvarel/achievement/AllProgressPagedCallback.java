@@ -82,7 +82,7 @@ final class AllProgressPagedCallback implements HttpUtils.HttpCallbackStringList
             achilist.setAchilist(proList);
             AchievementAPI.add(achilist);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(AllProgressPagedCallback.this.requestId, MessageType.pvrMessage_Achievements_GetAllProgress);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_GetAllProgress);
             e.printStackTrace();
         }
 
@@ -92,7 +92,7 @@ final class AllProgressPagedCallback implements HttpUtils.HttpCallbackStringList
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
-        errorAchi.setId(AllProgressPagedCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

@@ -31,7 +31,7 @@ final class DefinitionsByNameCallback implements HttpUtils.HttpCallbackStringLis
         // succeeds.
         AchievementDefinitionArray achilist = new AchievementDefinitionArray();
         achilist.setHandleType(MessageType.pvrMessage_Achievements_GetDefinitionsByName);
-        achilist.setId(DefinitionsByNameCallback.this.requestId);
+        achilist.setId(requestId);
         achilist.setMessage_IsError(false);
         List<Achievement> listAchilist = new ArrayList();
 
@@ -90,7 +90,7 @@ final class DefinitionsByNameCallback implements HttpUtils.HttpCallbackStringLis
             achilist.setAchilist(listAchilist);
             AchievementAPI.add(achilist);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(DefinitionsByNameCallback.this.requestId, MessageType.pvrMessage_Achievements_GetDefinitionsByName);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_GetDefinitionsByName);
             e.printStackTrace();
         }
 
@@ -100,7 +100,7 @@ final class DefinitionsByNameCallback implements HttpUtils.HttpCallbackStringLis
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetDefinitionsByName);
-        errorAchi.setId(DefinitionsByNameCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

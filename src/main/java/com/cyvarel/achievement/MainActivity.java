@@ -16,9 +16,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // registerNetwork loads the service URL that init checks and watches the network.
-        AchievementAPI.registerNetwork(MainActivity.this);
-        AchievementAPI.init("11111", "22222", MainActivity.this);
-        AchievementAPI.pvr_Achievements_GetAllDefinitions("1", MainActivity.this);
+        AchievementAPI.registerNetwork(this);
+        AchievementAPI.init("11111", "22222", this);
+        AchievementAPI.pvr_Achievements_GetAllDefinitions("1", this);
     }
 
     @Override

@@ -27,7 +27,7 @@ final class ProgressByNameCallback implements HttpUtils.HttpCallbackStringListen
     public final void onSuccess(String response) {
         AchievementProgressArray achilist = new AchievementProgressArray();
         achilist.setHandleType(MessageType.pvrMessage_Achievements_GetProgressByName);
-        achilist.setId(ProgressByNameCallback.this.requestId);
+        achilist.setId(requestId);
         achilist.setMessage_IsError(false);
         List<AchievementProgress> listAchilist = new ArrayList();
 
@@ -66,7 +66,7 @@ final class ProgressByNameCallback implements HttpUtils.HttpCallbackStringListen
             achilist.setAchilist(listAchilist);
             AchievementAPI.add(achilist);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(ProgressByNameCallback.this.requestId, MessageType.pvrMessage_Achievements_GetProgressByName);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_GetProgressByName);
             e.printStackTrace();
         }
 
@@ -76,7 +76,7 @@ final class ProgressByNameCallback implements HttpUtils.HttpCallbackStringListen
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetProgressByName);
-        errorAchi.setId(ProgressByNameCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

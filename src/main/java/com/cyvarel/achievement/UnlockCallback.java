@@ -22,7 +22,7 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
     public final void onSuccess(String response) {
         // an empty body cannot be parsed, report it as a json error
         if(response == null || response.trim().equals("")) {
-            AchievementAPI.jsonerror(UnlockCallback.this.requestId, MessageType.pvrMessage_Achievements_Unlock);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_Unlock);
             return;
         }
         try {
@@ -31,13 +31,13 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
             JSONObject json = new JSONObject(response);
             AchievementUpdate temp1 = new AchievementUpdate();
             temp1.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
-            temp1.setId(UnlockCallback.this.requestId);
+            temp1.setId(requestId);
             temp1.setMessage_IsError(false);
             temp1.setJustUnlocked(json.getBoolean("just_unlocked"));
             temp1.setName(json.getString("api_name"));
             AchievementAPI.add(temp1);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(UnlockCallback.this.requestId, MessageType.pvrMessage_Achievements_Unlock);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_Unlock);
             e.printStackTrace();
         }
 
@@ -47,7 +47,7 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
-        errorAchi.setId(UnlockCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);

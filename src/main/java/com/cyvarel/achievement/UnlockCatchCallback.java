@@ -22,7 +22,7 @@ final class UnlockCatchCallback implements HttpUtils.HttpCallbackStringListener 
     public final void onSuccess(String response) {
         Log.i("AchievementAPI", "unlockCatch success");
         // Only success continues the cache handling; failure is just logged.
-        AchievementAPI.getCatch(UnlockCatchCallback.this.cachedArray, AchievementAPI.openId, UnlockCatchCallback.this.cacheKey,"Unlock");
+        AchievementAPI.getCatch(cachedArray, AchievementAPI.openId, cacheKey,"Unlock");
     }
 
     @Override

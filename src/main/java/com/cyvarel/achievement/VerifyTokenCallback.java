@@ -26,7 +26,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
             if(result) {
                 AchievementUpdate temp1 = new AchievementUpdate();
                 temp1.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
-                temp1.setId(VerifyTokenCallback.this.requestId);
+                temp1.setId(requestId);
                 temp1.setMessage_IsError(false);
                 AchievementAPI.add(temp1);
                 // The cache is updated under catchLock; an exception from updateCatch would leave
@@ -39,7 +39,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
             } else {
                 AchievementError errorAchi = new AchievementError();
                 errorAchi.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
-                errorAchi.setId(VerifyTokenCallback.this.requestId);
+                errorAchi.setId(requestId);
                 errorAchi.setCode(0);
                 // A rejected token arrives with HTTP 200, so the error carries 200 and a fixed
                 // message.
@@ -50,7 +50,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
             }
         } catch (JSONException e) {
             // A missing or non-boolean "verify_result" is reported as a json error.
-            AchievementAPI.jsonerror(VerifyTokenCallback.this.requestId, MessageType.pvrMessage_Achievements_verify_access_token);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_verify_access_token);
             e.printStackTrace();
         }
 
@@ -60,7 +60,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
     public final void onError(String response, int httpCode) {
         AchievementError errorAchi = new AchievementError();
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
-        errorAchi.setId(VerifyTokenCallback.this.requestId);
+        errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
         errorAchi.setCode(0);
         errorAchi.setHttpCode(httpCode);
