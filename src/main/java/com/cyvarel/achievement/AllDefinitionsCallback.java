@@ -43,44 +43,44 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
 
             for(int i = 0; i < data.length(); ++i) {
                 JSONObject obj = data.getJSONObject(i);
-                Achievement temp = new Achievement();
+                Achievement achievement = new Achievement();
                 // bitfield_length, achievement_type, api_name and target are required; one entry
                 // lacking any of them fails the whole page.
-                temp.setBitfieldLength(obj.getInt("bitfield_length"));
+                achievement.setBitfieldLength(obj.getInt("bitfield_length"));
                 String type = obj.getString("achievement_type");
                 // Any type string other than the three known ones maps to UNKNOWN rather than
                 // failing.
                 if(type != null && type.equals("simple")) {
-                    temp.setType(Pvr_AchievementEnum.SIMPLE_TYPE);
+                    achievement.setType(Pvr_AchievementEnum.SIMPLE_TYPE);
                 } else if(type != null && type.equals("count")) {
-                    temp.setType(Pvr_AchievementEnum.COUNT_TYPE);
+                    achievement.setType(Pvr_AchievementEnum.COUNT_TYPE);
                 } else if(type != null && type.equals("bitfield")) {
-                    temp.setType(Pvr_AchievementEnum.BITFILED_TYPE);
+                    achievement.setType(Pvr_AchievementEnum.BITFILED_TYPE);
                 } else {
-                    temp.setType(Pvr_AchievementEnum.UNKNOWN);
+                    achievement.setType(Pvr_AchievementEnum.UNKNOWN);
                 }
-                temp.setName(obj.getString("api_name"));
-                temp.setTarget(obj.getInt("target"));
+                achievement.setName(obj.getString("api_name"));
+                achievement.setTarget(obj.getInt("target"));
                 // The remaining fields are optional and keep the bean's defaults when absent.
                 if(obj.has("title")) {
-                    temp.setTitle(obj.getString("title"));
+                    achievement.setTitle(obj.getString("title"));
                 }
                 if(obj.has("description")) {
-                    temp.setDescription(obj.getString("description"));
+                    achievement.setDescription(obj.getString("description"));
                 }
                 if(obj.has("unlocked_description_override")) {
-                    temp.setUnlocked_description_override(obj.getString("unlocked_description_override"));
+                    achievement.setUnlocked_description_override(obj.getString("unlocked_description_override"));
                 }
                 if(obj.has("is_secret")) {
-                    temp.setSecret(obj.getBoolean("is_secret"));
+                    achievement.setSecret(obj.getBoolean("is_secret"));
                 }
                 if(obj.has("unlocked_image_file")) {
-                    temp.setUnlocked_image_file(obj.getString("unlocked_image_file"));
+                    achievement.setUnlocked_image_file(obj.getString("unlocked_image_file"));
                 }
                 if(obj.has("locked_image_file")) {
-                    temp.setLocked_image_file(obj.getString("locked_image_file"));
+                    achievement.setLocked_image_file(obj.getString("locked_image_file"));
                 }
-                listAchilist.add(temp);
+                listAchilist.add(achievement);
             }
 
             // A present but empty "_next_url" counts as the last page, as judged by

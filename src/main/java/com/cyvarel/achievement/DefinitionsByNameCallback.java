@@ -41,50 +41,50 @@ final class DefinitionsByNameCallback implements HttpUtils.HttpCallbackStringLis
 
             for(int i = 0; i < data.length(); ++i) {
                 JSONObject obj = data.getJSONObject(i);
-                Achievement temp = new Achievement();
+                Achievement achievement = new Achievement();
                 // bitfield_length, achievement_type, api_name and target are required; one bad
                 // entry fails the whole list.
-                temp.setBitfieldLength(obj.getInt("bitfield_length"));
+                achievement.setBitfieldLength(obj.getInt("bitfield_length"));
                 String type = obj.getString("achievement_type");
                 // Unrecognised type strings become UNKNOWN.
                 if(type != null && type.equals("simple")) {
-                    temp.setType(Pvr_AchievementEnum.SIMPLE_TYPE);
+                    achievement.setType(Pvr_AchievementEnum.SIMPLE_TYPE);
                 } else if(type != null && type.equals("count")) {
-                    temp.setType(Pvr_AchievementEnum.COUNT_TYPE);
+                    achievement.setType(Pvr_AchievementEnum.COUNT_TYPE);
                 } else if(type != null && type.equals("bitfield")) {
-                    temp.setType(Pvr_AchievementEnum.BITFILED_TYPE);
+                    achievement.setType(Pvr_AchievementEnum.BITFILED_TYPE);
                 } else {
-                    temp.setType(Pvr_AchievementEnum.UNKNOWN);
+                    achievement.setType(Pvr_AchievementEnum.UNKNOWN);
                 }
 
-                temp.setName(obj.getString("api_name"));
-                temp.setTarget(obj.getInt("target"));
+                achievement.setName(obj.getString("api_name"));
+                achievement.setTarget(obj.getInt("target"));
                 // The other fields are optional and keep bean defaults when absent.
                 if(obj.has("title")) {
-                    temp.setTitle(obj.getString("title"));
+                    achievement.setTitle(obj.getString("title"));
                 }
 
                 if(obj.has("description")) {
-                    temp.setDescription(obj.getString("description"));
+                    achievement.setDescription(obj.getString("description"));
                 }
 
                 if(obj.has("unlocked_description_override")) {
-                    temp.setUnlocked_description_override(obj.getString("unlocked_description_override"));
+                    achievement.setUnlocked_description_override(obj.getString("unlocked_description_override"));
                 }
 
                 if(obj.has("is_secret")) {
-                    temp.setSecret(obj.getBoolean("is_secret"));
+                    achievement.setSecret(obj.getBoolean("is_secret"));
                 }
 
                 if(obj.has("unlocked_image_file")) {
-                    temp.setUnlocked_image_file(obj.getString("unlocked_image_file"));
+                    achievement.setUnlocked_image_file(obj.getString("unlocked_image_file"));
                 }
 
                 if(obj.has("locked_image_file")) {
-                    temp.setLocked_image_file(obj.getString("locked_image_file"));
+                    achievement.setLocked_image_file(obj.getString("locked_image_file"));
                 }
 
-                listAchilist.add(temp);
+                listAchilist.add(achievement);
             }
 
             achilist.setAchilist(listAchilist);

@@ -29,13 +29,13 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
             // A body that is not JSON or lacks "just_unlocked" or "api_name" is reported as a
             // json error.
             JSONObject json = new JSONObject(response);
-            AchievementUpdate temp1 = new AchievementUpdate();
-            temp1.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
-            temp1.setId(requestId);
-            temp1.setMessage_IsError(false);
-            temp1.setJustUnlocked(json.getBoolean("just_unlocked"));
-            temp1.setName(json.getString("api_name"));
-            AchievementAPI.add(temp1);
+            AchievementUpdate update = new AchievementUpdate();
+            update.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
+            update.setId(requestId);
+            update.setMessage_IsError(false);
+            update.setJustUnlocked(json.getBoolean("just_unlocked"));
+            update.setName(json.getString("api_name"));
+            AchievementAPI.add(update);
         } catch (JSONException e) {
             AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_Unlock);
             e.printStackTrace();

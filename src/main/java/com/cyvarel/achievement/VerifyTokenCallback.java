@@ -24,11 +24,11 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
             JSONObject json = new JSONObject(response);
             boolean result = json.getBoolean("verify_result");
             if(result) {
-                AchievementUpdate temp1 = new AchievementUpdate();
-                temp1.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
-                temp1.setId(requestId);
-                temp1.setMessage_IsError(false);
-                AchievementAPI.add(temp1);
+                AchievementUpdate update = new AchievementUpdate();
+                update.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
+                update.setId(requestId);
+                update.setMessage_IsError(false);
+                AchievementAPI.add(update);
                 // The cache is updated under catchLock; an exception from updateCatch would leave
                 // the lock held, as there is no finally.
                 AchievementAPI.catchLock.lock();
