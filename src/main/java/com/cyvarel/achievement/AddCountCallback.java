@@ -62,7 +62,7 @@ class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
         errorAchi.setHandleType(messageType);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

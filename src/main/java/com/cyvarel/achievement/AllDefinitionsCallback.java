@@ -112,7 +112,7 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllDefinitions);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

@@ -90,7 +90,7 @@ final class AllProgressCallback implements HttpUtils.HttpCallbackStringListener 
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

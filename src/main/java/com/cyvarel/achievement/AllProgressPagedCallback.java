@@ -94,7 +94,7 @@ final class AllProgressPagedCallback implements HttpUtils.HttpCallbackStringList
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetAllProgress);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

@@ -102,7 +102,7 @@ final class DefinitionsByNameCallback implements HttpUtils.HttpCallbackStringLis
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetDefinitionsByName);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

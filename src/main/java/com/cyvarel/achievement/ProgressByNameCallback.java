@@ -78,7 +78,7 @@ final class ProgressByNameCallback implements HttpUtils.HttpCallbackStringListen
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_GetProgressByName);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

@@ -49,7 +49,7 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_Unlock);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
 
         try {

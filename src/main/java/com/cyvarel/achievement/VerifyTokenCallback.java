@@ -40,7 +40,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
                 AchievementError errorAchi = new AchievementError();
                 errorAchi.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
                 errorAchi.setId(requestId);
-                errorAchi.setCode(0);
+                errorAchi.setCode(AchievementAPI.NETWORK_OK);
                 // A rejected token arrives with HTTP 200, so the error carries 200 and a fixed
                 // message.
                 errorAchi.setHttpCode(200);
@@ -62,7 +62,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
         errorAchi.setHandleType(MessageType.pvrMessage_Achievements_verify_access_token);
         errorAchi.setId(requestId);
         errorAchi.setMessage_IsError(true);
-        errorAchi.setCode(0);
+        errorAchi.setCode(AchievementAPI.NETWORK_OK);
         errorAchi.setHttpCode(httpCode);
         errorAchi.setMessage("http error");
         AchievementAPI.add(errorAchi);
