@@ -86,9 +86,9 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
             // A present but empty "_next_url" counts as the last page, as judged by
             // CommonUtil.isNull.
             if(json.has("_next_url") && !CommonUtil.isNull(json.getString("_next_url"))) {
-                achilist.setHaseNextPage(true);
+                achilist.setHasNextPage(true);
             } else {
-                achilist.setHaseNextPage(false);
+                achilist.setHasNextPage(false);
             }
 
             // The next url is stored whenever the key exists, even when it is empty and no further

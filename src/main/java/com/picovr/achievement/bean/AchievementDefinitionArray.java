@@ -22,7 +22,7 @@ public class AchievementDefinitionArray extends PvrMessage {
         return hasNextPage;
     }
 
-    public void setHaseNextPage(boolean hasNextPage) {
+    public void setHasNextPage(boolean hasNextPage) {
         this.hasNextPage = hasNextPage;
     }
 
