@@ -39,7 +39,7 @@ public class AchievementAPI {
      * Queue of finished results, oldest first. It is filled by DelayedMessageEnqueueTask on
      * the executor thread and drained by pvr_PopMessage; the list is synchronized.
      */
-    public static List handleList = Collections.synchronizedList(new ArrayList());
+    public static List<PvrMessage> handleList = Collections.synchronizedList(new ArrayList<>());
 
     private static Context appContext = null;
     public static final int PARAM_INVALIDE = -1;
@@ -79,7 +79,7 @@ public class AchievementAPI {
         PvrMessage poped = null;
         synchronized (handleList) {
             if (handleList.size() > 0) {
-                poped = (PvrMessage) handleList.get(0);
+                poped = handleList.get(0);
                 handleList.remove(0);
             }
         }
@@ -574,7 +574,7 @@ public class AchievementAPI {
     }
 
     /**
-     * Random ID from 1000 up to about 100,000,999. IDs are not unique, so two requests may in rare
+     * Random ID from 1000 up to 99,999,999. IDs are not unique, so two requests may in rare
      * cases share one.
      */
     public static long pvrRequest() {

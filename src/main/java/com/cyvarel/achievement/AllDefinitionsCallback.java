@@ -31,7 +31,7 @@ final class AllDefinitionsCallback implements HttpUtils.HttpCallbackStringListen
         // The array is filled only inside the try; a parse failure queues a json error instead,
         // never a partial list.
         AchievementDefinitionArray achilist = new AchievementDefinitionArray();
-        List<Achievement> listAchilist = new ArrayList();
+        List<Achievement> listAchilist = new ArrayList<>();
 
         try {
             JSONObject json = new JSONObject(response);

@@ -27,7 +27,7 @@ final class AllProgressCallback implements HttpUtils.HttpCallbackStringListener 
     @Override
     public final void onSuccess(String response) {
         AchievementProgressArray achilist = new AchievementProgressArray();
-        List<AchievementProgress> proList = new ArrayList();
+        List<AchievementProgress> proList = new ArrayList<>();
 
         try {
             JSONObject json = new JSONObject(response);

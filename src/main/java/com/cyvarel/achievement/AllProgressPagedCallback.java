@@ -28,7 +28,7 @@ final class AllProgressPagedCallback implements HttpUtils.HttpCallbackStringList
     @Override
     public final void onSuccess(String response) {
         AchievementProgressArray achilist = new AchievementProgressArray();
-        List<AchievementProgress> proList = new ArrayList();
+        List<AchievementProgress> proList = new ArrayList<>();
 
         try {
             JSONObject json = new JSONObject(response);

@@ -33,7 +33,7 @@ final class DefinitionsByNameCallback implements HttpUtils.HttpCallbackStringLis
         achilist.setHandleType(MessageType.pvrMessage_Achievements_GetDefinitionsByName);
         achilist.setId(requestId);
         achilist.setMessage_IsError(false);
-        List<Achievement> listAchilist = new ArrayList();
+        List<Achievement> listAchilist = new ArrayList<>();
 
         try {
             JSONObject json = new JSONObject(response);

@@ -29,7 +29,7 @@ final class ProgressByNameCallback implements HttpUtils.HttpCallbackStringListen
         achilist.setHandleType(MessageType.pvrMessage_Achievements_GetProgressByName);
         achilist.setId(requestId);
         achilist.setMessage_IsError(false);
-        List<AchievementProgress> listAchilist = new ArrayList();
+        List<AchievementProgress> listAchilist = new ArrayList<>();
 
         try {
             JSONObject json = new JSONObject(response);
